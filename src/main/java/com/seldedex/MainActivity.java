@@ -159,11 +159,11 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
     }
 
     /**
-     * This overload takes an Activity argument, so the framework's onActivityResult(int, int,
-     * Intent) never calls it; it runs only when called explicitly.
+     * The framework calls this when the overlay permission setting returns, and the result is then
+     * handed on to React.
      */
+    @Override
     public void onActivityResult(
-            Activity activity,
             int requestCode,
             int resultCode,
             Intent data) {
@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
             }
         }
         if (mReactInstanceManager != null) {
-            mReactInstanceManager.onActivityResult(activity, requestCode, resultCode, data);
+            mReactInstanceManager.onActivityResult(this, requestCode, resultCode, data);
         }
     }
 

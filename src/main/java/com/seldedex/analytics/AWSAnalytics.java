@@ -115,12 +115,12 @@ public class AWSAnalytics extends ReactContextBaseJavaModule {
         if (metricsMap != null) {
             ReadableMapKeySetIterator iterator = metricsMap.keySetIterator();
             try {
-                // Metrics are read as strings and added as attributes, so a numeric metric value
-                // throws here and ends the loop.
+                // Metrics are numbers, read as doubles and added as metrics; a value that is not a
+                // number throws here and ends the loop.
                 while (iterator.hasNextKey()) {
                     String attributeName = iterator.nextKey();
-                    String attributeValue = metricsMap.getString(attributeName);
-                    event.addAttribute(attributeName, attributeValue);
+                    double attributeValue = metricsMap.getDouble(attributeName);
+                    event.addMetric(attributeName, attributeValue);
                 }
             } catch (Exception exception) {
                 Log.d(TAG, " failed to add metric to AWS event", exception);

@@ -8,7 +8,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.flurry.android.FlurryAgent;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * React Native module that wraps FlurryAgent and is registered to JavaScript as "FlurryAnalytics".
@@ -42,6 +46,21 @@ public class FlurryAnalytics extends ReactContextBaseJavaModule {
     @ReactMethod
     public boolean saveEvent(ReadableMap eventOptions, ReadableMap initOptions) {
         Log.d(TAG, "save flurry event");
+        String eventName = eventOptions.getString("event");
+        Map<String, String> params = new HashMap<>();
+        if (eventOptions.hasKey("attributes")) {
+            ReadableMap attributesMap = eventOptions.getMap("attributes");
+            ReadableMapKeySetIterator iterator = attributesMap.keySetIterator();
+            try {
+                while (iterator.hasNextKey()) {
+                    String attributeName = iterator.nextKey();
+                    params.put(attributeName, attributesMap.getString(attributeName));
+                }
+            } catch (Exception exception) {
+                Log.d(TAG, " failed to add attribute to flurry event", exception);
+            }
+        }
+        FlurryAgent.logEvent(eventName, params);
         Log.d(TAG, "submitted flurry event");
 
         return true;

@@ -1,0 +1,28 @@
+// Stand-in for the React Native package RNSimpleAlertDialogPackage (simple alert dialog): its real modules need the real
+// React Native, so this plain stand-in brings no modules and no views.
+package com.burnweb.rnsimplealertdialog;
+
+import android.app.Activity;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public class RNSimpleAlertDialogPackage implements ReactPackage {
+    public RNSimpleAlertDialogPackage(Activity activity) {
+    }
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}

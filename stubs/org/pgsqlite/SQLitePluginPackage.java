@@ -1,0 +1,28 @@
+// Stand-in for the React Native package SQLitePluginPackage (SQLite storage): its real modules need the real
+// React Native, so this plain stand-in brings no modules and no views.
+package org.pgsqlite;
+
+import android.app.Activity;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public class SQLitePluginPackage implements ReactPackage {
+    public SQLitePluginPackage(Activity activity) {
+    }
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}
