@@ -1,5 +1,5 @@
 // Stand-in for React Native's JavaOnlyMap: a map value of the bridge kept in plain Java. Numbers
-// are kept as JavaScript keeps them, as doubles.
+// are kept as JavaScript keeps them, as doubles; a getter throws for a missing key, as the bridge does.
 package com.facebook.react.bridge;
 
 import java.util.Iterator;
@@ -16,32 +16,39 @@ public class JavaOnlyMap implements WritableMap {
 
     @Override
     public boolean getBoolean(String name) {
-        return (Boolean) mBackingMap.get(name);
+        return (Boolean) get(name);
     }
 
     @Override
     public double getDouble(String name) {
-        return (Double) mBackingMap.get(name);
+        return (Double) get(name);
     }
 
     @Override
     public int getInt(String name) {
-        return ((Double) mBackingMap.get(name)).intValue();
+        return ((Double) get(name)).intValue();
     }
 
     @Override
     public String getString(String name) {
-        return (String) mBackingMap.get(name);
+        return (String) get(name);
     }
 
     @Override
     public ReadableArray getArray(String name) {
-        return (ReadableArray) mBackingMap.get(name);
+        return (ReadableArray) get(name);
     }
 
     @Override
     public ReadableMap getMap(String name) {
-        return (ReadableMap) mBackingMap.get(name);
+        return (ReadableMap) get(name);
+    }
+
+    private Object get(String name) {
+        if (!mBackingMap.containsKey(name)) {
+            throw new IllegalArgumentException("No such key: " + name);
+        }
+        return mBackingMap.get(name);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
                     translationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     translationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    return PendingIntent.getActivity(context, 1, translationIntent, PendingIntent.FLAG_ONE_SHOT);
+                    return PendingIntent.getActivity(context, notificationId, translationIntent, PendingIntent.FLAG_ONE_SHOT);
                 }
                 @Override
                 public void didExitRegion(Region region) {
