@@ -2,6 +2,7 @@ package com.seldedex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -18,6 +19,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
@@ -40,8 +42,13 @@ public final class JsSide {
 
     /** Starts MainActivity with the overlay permission granted, as a device setting. */
     public static MainActivity start() {
+        return launch(new Intent()).get();
+    }
+
+    /** Starts MainActivity from that intent with the overlay permission granted. */
+    public static ActivityController<MainActivity> launch(Intent intent) {
         ShadowSettings.setCanDrawOverlays(true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     public static ReactRootView rootView(MainActivity activity) {
@@ -66,6 +73,12 @@ public final class JsSide {
             }
         }
         return payloads;
+    }
+
+    /** The payload of the last event of that name that JavaScript received, or null. */
+    public static ReadableMap last(ReactContext context, String name) {
+        List<Object> payloads = events(context, name);
+        return payloads.isEmpty() ? null : (ReadableMap) payloads.get(payloads.size() - 1);
     }
 
     /** A JavaScript object from key, value pairs. */

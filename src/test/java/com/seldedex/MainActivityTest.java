@@ -37,16 +37,6 @@ public class MainActivityTest {
         return JsSide.module(a, BundleManagement.class);
     }
 
-    private static ReadableMap last(MainActivity a, String event) {
-        List<Object> events = JsSide.events(JsSide.reactContext(a), event);
-        return (ReadableMap) events.get(events.size() - 1);
-    }
-
-    private static ActivityController<MainActivity> launch() {
-        ShadowSettings.setCanDrawOverlays(true);
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
     @Test
     public void startShowsSeldedexWithAllPackagesAndClampsLargeFonts() {
         RuntimeEnvironment.setFontScale(1.3f);
@@ -121,11 +111,11 @@ public class MainActivityTest {
 
     @Test
     public void backMenuAndResumeReachReact() {
-        ActivityController<MainActivity> controller = launch();
+        ActivityController<MainActivity> controller = JsSide.launch(new Intent());
         MainActivity activity = controller.get();
         PendingMessagesUtil.addMessage("u1", activity);
         controller.pause().resume();
-        assertEquals("[\"u1\"]", last(activity, "fetch_pending_messages").getString("pending_messages"));
+        assertEquals("[\"u1\"]", JsSide.last(JsSide.reactContext(activity), "fetch_pending_messages").getString("pending_messages"));
         assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         activity.onBackPressed();
@@ -133,18 +123,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newIntentEmitsPushEvents() {
-        ActivityController<MainActivity> controller = launch();
-        MainActivity activity = controller.get();
-        Intent push = new Intent().putExtra("message", "hi").putExtra("message_uuid", "u1");
-        controller.newIntent(push);
-        assertTrue(last(activity, "gcm_message_received").getBoolean("background"));
-        controller.newIntent(push.putExtra("showPopUp", true));
-        ReadableMap m = last(activity, "gcm_message_received");
-        assertFalse(m.getBoolean("background"));
-        assertEquals("hi", m.getString("message"));
+    public void notificationTapReachesJavaScriptAsBackgroundMessage() {
+        ActivityController<MainActivity> controller = JsSide.launch(new Intent());
+        controller.newIntent(new Intent().putExtra("message", "hi").putExtra("message_uuid", "u1"));
+        ReadableMap m = JsSide.last(JsSide.reactContext(controller.get()), "gcm_message_received");
+        assertTrue(m.getBoolean("background"));
         assertEquals("u1", m.getString("message_uuid"));
-        controller.newIntent(new Intent().putExtra("silent_push", true).putExtra("db_url", "http://db"));
-        assertEquals("http://db", last(activity, "silent_push").getString("db_url"));
     }
 }

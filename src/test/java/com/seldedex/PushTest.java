@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
 
@@ -32,16 +31,6 @@ public class PushTest {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         Robolectric.buildService(BBDGcmListenerService.class, intent).create().startCommand(0, 1);
-    }
-
-    private static ActivityController<MainActivity> launch(Intent intent) {
-        ShadowSettings.setCanDrawOverlays(true);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
-
-    private static ReadableMap last(ReactContext context, String name) {
-        List<Object> events = JsSide.events(context, name);
-        return events.isEmpty() ? null : (ReadableMap) events.get(events.size() - 1);
     }
 
     private static List<Notification> notifications() {
@@ -69,12 +58,12 @@ public class PushTest {
 
     @Test
     public void foregroundPushReachesJavaScript() {
-        ActivityController<MainActivity> controller = launch(new Intent());
+        ActivityController<MainActivity> controller = JsSide.launch(new Intent());
         ReactContext context = JsSide.reactContext(controller.get());
 
         push("message", "hi", "message_uuid", "u1");
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ReadableMap message = last(context, "gcm_message_received");
+        ReadableMap message = JsSide.last(context, "gcm_message_received");
         assertEquals("hi", message.getString("message"));
         assertEquals("u1", message.getString("message_uuid"));
         assertFalse(message.getBoolean("background"));
@@ -82,21 +71,21 @@ public class PushTest {
 
         push("content-available", "1", "db_url", "http://db");
         controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals("http://db", last(context, "silent_push").getString("db_url"));
+        assertEquals("http://db", JsSide.last(context, "silent_push").getString("db_url"));
     }
 
     @Test
     public void pendingMessagesAreSentUntilReset() {
-        ActivityController<MainActivity> controller = launch(new Intent());
+        ActivityController<MainActivity> controller = JsSide.launch(new Intent());
         ReactContext context = JsSide.reactContext(controller.get());
         ReceivedMessages module = context.getNativeModule(ReceivedMessages.class);
         module.checkForPending();
-        assertNull(last(context, "fetch_pending_messages"));
+        assertNull(JsSide.last(context, "fetch_pending_messages"));
 
         push("message", "a", "message_uuid", "a");
         push("message", "b", "message_uuid", "b");
         module.checkForPending();
-        assertEquals("[\"a\",\"b\"]", last(context, "fetch_pending_messages").getString("pending_messages"));
+        assertEquals("[\"a\",\"b\"]", JsSide.last(context, "fetch_pending_messages").getString("pending_messages"));
         controller.pause().resume();
         assertEquals(2, JsSide.events(context, "fetch_pending_messages").size());
 
@@ -108,7 +97,7 @@ public class PushTest {
 
     @Test
     public void gcmModuleGivesTokenChannelAndLaunchNotification() {
-        MainActivity activity = launch(new Intent().putExtra("message_uuid", "u9")).get();
+        MainActivity activity = JsSide.launch(new Intent().putExtra("message_uuid", "u9")).get();
         BBDGcmModule gcm = JsSide.module(activity, BBDGcmModule.class);
         assertEquals("u9", gcm.getConstants().get("launchNotification"));
 
