@@ -16,8 +16,8 @@ import java.nio.file.Files;
 public class FileSystemHelpersTest {
     private final MainActivity activity = JsSide.start();
     private final FileSystemHelpers fs = JsSide.module(activity, FileSystemHelpers.class);
-    // Where the SQLite plugin opens databases; getDatabasePath makes the dir, as on a device.
-    private final File db = activity.getDatabasePath("platform.sqlite");
+    // Where the SQLite plugin opens databases; a fresh install has no databases/ directory yet.
+    private final File db = new File(activity.getApplicationInfo().dataDir, "databases/platform.sqlite");
 
     private byte[] read(File file) throws Exception {
         return Files.readAllBytes(file.toPath());
@@ -27,6 +27,7 @@ public class FileSystemHelpersTest {
     public void installsShippedDatabase() throws Exception {
         assertEquals(activity.getApplicationInfo().dataDir, fs.getConstants().get("DocumentDirectoryPath"));
         assertEquals("true", fs.getConstants().get("threadedDownloadTask"));
+        assertFalse(db.getParentFile().exists());
         Reply reply = new Reply();
         fs.installShippedDatabase("platform", reply);
         assertEquals(0, reply.args.length);

@@ -109,7 +109,9 @@ public class FileSystemHelpers extends ReactContextBaseJavaModule {
     }
 
     private String getInstalledDatabasePath() {
-        return this.getConstants().get(DocumentDirectoryPath) + "/databases/";
+        String path = this.getConstants().get(DocumentDirectoryPath) + "/databases/";
+        new File(path).mkdirs();
+        return path;
     }
 
     private String getDataDir() throws Exception {
