@@ -3,6 +3,7 @@ package com.seldedex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -60,6 +61,7 @@ public class BeaconTest {
             beacons.stopMonitoring();
         }
         assertFalse(BeaconManager.getInstanceForApplication(app).isAnyConsumerBound());
+        assertTrue(BeaconManager.getInstanceForApplication(app).getMonitoredRegions().isEmpty());
         assertNull(BeaconApi.getBeaconsForMonitoring());
     }
 }

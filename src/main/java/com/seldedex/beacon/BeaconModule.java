@@ -12,9 +12,11 @@ import com.facebook.react.bridge.ReactMethod;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Region;
 
 /**
  * Hands the beacon info from JS to BeaconBroadcastReceiver, which monitors its regions.
@@ -59,8 +61,12 @@ public class BeaconModule extends ReactContextBaseJavaModule {
     public void stopMonitoring() {
         Context context = mActivity.getApplicationContext();
         BeaconConsumer consumer = BeaconBroadcastReceiver.getConsumer();
+        BeaconManager manager = BeaconManager.getInstanceForApplication(context);
+        for (Region region : new ArrayList<>(manager.getMonitoredRegions())) {
+            manager.stopMonitoring(region);
+        }
         if (consumer != null) {
-            BeaconManager.getInstanceForApplication(context).unbind(consumer);
+            manager.unbind(consumer);
         }
         BeaconBroadcastReceiver.deleteBeaconInfo(context);
     }
