@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SystemModulesTest {
     private static final String FINE = "android.permission.ACCESS_FINE_LOCATION", CAMERA = "android.permission.CAMERA";
@@ -48,6 +51,19 @@ public class SystemModulesTest {
         var date = ops.get(11).resolveValueBackReferences(raw, 1);
         assertEquals(Event.TYPE_CUSTOM, (int) date.getAsInteger(Event.TYPE));
         assertEquals("Graduation", date.getAsString(Event.LABEL));
+    }
+
+    @Test
+    public void addContactWithAnImageThatCannotBeDownloadedReportsOnceAndAddsTheContact() throws Exception {
+        MainActivity activity = start();
+        List<Object[]> calls = new ArrayList<>();
+        try (Server server = new Server(404, "")) {
+            module(activity, BbContactsManager.class).addContact(
+                    map("givenName", "Ada", "image", server.url("/ada.png")), calls::add);
+        }
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0)[0].toString(), calls.get(0)[0].toString().contains("FileNotFoundException"));
+        assertEquals(2, shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
     }
 
     @Test

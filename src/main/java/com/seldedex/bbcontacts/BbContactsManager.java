@@ -160,7 +160,7 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
       }
     }
 
-    String imgUrlString = null;
+    String imgUrlString = null, imgError = null;
     Bitmap imgBitmap = null;
 
     if (contactData.hasKey("image")) {
@@ -171,9 +171,9 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
         try {
             imgBitmap = getBitmapFromURL(imgUrlString);
         } catch (IOException e) {
-            // When the image download fails, the error is reported and the contact is still
-            // created without a photo.
-            callback.invoke(e.toString());
+            // When the image download fails, the contact is still created without a photo, and the
+            // error is reported through the callback after the batch.
+            imgError = e.toString();
         }
 
     }
@@ -463,9 +463,8 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
     }
 
 
-    // This sets the yield flag on the last builder after its operation was already built into the
-    // list.
-    operationBuilder.withYieldAllowed(true);
+    // The last operation is built again with the yield flag, in place of the one already in the list.
+    allContactsData.set(allContactsData.size() - 1, operationBuilder.withYieldAllowed(true).build());
 
     // Apply the operations to create the new contact, get the result and tell RN what has happened
     Context context = this.getReactApplicationContext();
@@ -477,8 +476,13 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
       // to JavaScript as its string form instead of being thrown.
       cr.applyBatch(ContactsContract.AUTHORITY, allContactsData);
 
-      // On success the callback gets no arguments; on failure it gets one error string.
-      callback.invoke();
+      // On success the callback gets no arguments, or the image download error when the photo was
+      // left out; on failure it gets one error string.
+      if (imgError != null) {
+        callback.invoke(imgError);
+      } else {
+        callback.invoke();
+      }
 
     } catch (Exception e) {
       callback.invoke(e.toString());
@@ -492,12 +496,17 @@ public class BbContactsManager extends ReactContextBaseJavaModule {
   public static Bitmap getBitmapFromURL(String imageUrl) throws IOException {
       URL url = new URL(imageUrl);
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-      connection.setDoInput(true);
-      connection.connect();
-      InputStream input = connection.getInputStream();
-      // decodeStream returns null rather than throwing when the bytes are not a decodable image.
-      Bitmap myBitmap = BitmapFactory.decodeStream(input);
-      return myBitmap;
+      try {
+        connection.setDoInput(true);
+        connection.connect();
+        InputStream input = connection.getInputStream();
+        // decodeStream returns null rather than throwing when the bytes are not a decodable image.
+        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+        input.close();
+        return myBitmap;
+      } finally {
+        connection.disconnect();
+      }
   }
 
   private Integer mapStringToDateLabel(String dateLabel) {
