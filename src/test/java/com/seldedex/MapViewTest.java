@@ -2,6 +2,7 @@ package com.seldedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class MapViewTest {
         JsSide.idle();
         GoogleMap map = view.getMap();
         assertEquals(2, map.getMarkers().size());
+        assertNull(map.getCameraBounds());
+        view.layout(0, 0, 800, 600);
         assertEquals(new LatLng(52, 4), map.getCameraBounds().southwest);
         assertEquals(new LatLng(53, 5), map.getCameraBounds().northeast);
         assertFalse(map.isMyLocationEnabled());

@@ -42,6 +42,7 @@ public class AndroidMapView extends MapView implements OnMapReadyCallback{
     private GoogleMap mMap;
     private ReactApplicationContext mReactContext;
     private HashMap<Marker, String> uuidMap;
+    private CameraUpdate mPendingCamera;
 
     public AndroidMapView(Context context) {
         super(context);
@@ -120,15 +121,28 @@ public class AndroidMapView extends MapView implements OnMapReadyCallback{
                 uuidMap.put(m,id);
             }
             // The camera is fitted to all markers with 120 px of padding on each side; with a
-            // single marker the bounds collapse to that point.
+            // single marker the bounds collapse to that point. Such a fit needs the map's size, so
+            // before layout it waits for onSizeChanged.
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), BOUNDS_PADDING);
-            mMap.moveCamera(cu);
+            if (getWidth() > 0 && getHeight() > 0) {
+                mMap.moveCamera(cu);
+            } else {
+                mPendingCamera = cu;
+            }
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mPendingCamera != null && w > 0 && h > 0) {
+            mMap.moveCamera(mPendingCamera);
+            mPendingCamera = null;
         }
     }
 
     /**
-     * Removes every marker from the map, but uuidMap keeps its entries, so it grows with each
-     * rebuild.
+     * Removes every marker from the map and forgets their ids.
      */
     private void clearMarkers() {
         Marker[] m = new Marker[uuidMap.size()];
@@ -137,6 +151,7 @@ public class AndroidMapView extends MapView implements OnMapReadyCallback{
         for (int i=0; i<m.length; i++) {
             m[i].remove();
         }
+        uuidMap.clear();
     }
 
     private boolean hasPermissions() {

@@ -1,6 +1,9 @@
 // Stand-in for Google Maps' GoogleMap: keeps the markers shown, the camera's bounds and the
-// my-location layer; clickInfoWindow is the user tapping a marker's info window.
+// my-location layer; clickInfoWindow is the user tapping a marker's info window. Like the real map,
+// it cannot fit the camera to bounds before its view has been laid out with a size.
 package com.google.android.gms.maps;
+
+import android.view.View;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -15,10 +18,15 @@ public class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
+    private final View mView;
     private final List<Marker> mMarkers = new ArrayList<>();
     private OnInfoWindowClickListener mInfoWindowClickListener;
     private LatLngBounds mCameraBounds;
     private boolean mMyLocationEnabled;
+
+    GoogleMap(View view) {
+        mView = view;
+    }
 
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
@@ -51,6 +59,9 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        if (mView.getWidth() == 0 || mView.getHeight() == 0) {
+            throw new IllegalStateException("the map has no size: its view has not been laid out yet");
+        }
         mCameraBounds = update.mBounds;
     }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
-    private final GoogleMap mMap = new GoogleMap();
+    private final GoogleMap mMap = new GoogleMap(this);
 
     public MapView(Context context) {
         super(context);
