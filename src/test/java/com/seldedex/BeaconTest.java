@@ -21,9 +21,11 @@ import org.altbeacon.beacon.Region;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
@@ -46,10 +48,17 @@ public class BeaconTest {
             assertEquals(Arrays.asList(Identifier.parse(DEVICE), Identifier.parse("1"), Identifier.parse("2")),
                     region.getIdentifiers());
 
+            ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(
+                    Context.NOTIFICATION_SERVICE));
+            server.hold = new CountDownLatch(1);
             manager.getMonitoringNotifiers().iterator().next().didEnterRegion(region);
-            assertEquals("GET /beacons/r1 ", server.requests.get(0));
-            List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(
-                    Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            assertEquals(0, notifications.size());
+            server.hold.countDown();
+            assertEquals("GET /beacons/r1 ", server.await(1).get(0));
+            for (int i = 0; i < 500 && notifications.size() < 2; i++) {
+                Thread.sleep(10);
+            }
+            List<Notification> posted = notifications.getAllNotifications();
             assertEquals(2, posted.size());
             for (int i = 0; i < 2; i++) {
                 Intent opens = shadowOf(posted.get(i).contentIntent).getSavedIntent();

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays JavaScript (and a server on loopback) for the tests: starts the app as the system does,
@@ -163,6 +165,8 @@ public final class JsSide {
     /** A server on loopback that answers each request with one status and body, and keeps the requests. */
     public static class Server implements AutoCloseable {
         public final List<String> requests = new CopyOnWriteArrayList<>();
+        /** Until counted down (or 2 s), each answer waits: a slow server. */
+        public volatile CountDownLatch hold = new CountDownLatch(0);
         private final HttpServer mServer;
 
         public Server(final int status, final String body) throws IOException {
@@ -170,6 +174,11 @@ public final class JsSide {
             mServer.createContext("/", exchange -> {
                 String requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + requestBody);
+                try {
+                    hold.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.RemoteException;
 import android.os.StrictMode;
@@ -96,44 +97,51 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
             final org.altbeacon.beacon.BeaconManager manager = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(context);
             manager.setMonitorNotifier(new MonitorNotifier() {
                 @Override
-                public void didEnterRegion(Region region) {
-                    Log.d(TAG, "Entered region: " + region);
+                public void didEnterRegion(final Region region) {
+                    // The beacon API is asked off the main thread; one region entry at a time, so
+                    // the notification ids stay in order.
+                    AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            Log.d(TAG, "Entered region: " + region);
 
-                    String beaconApiResponse = BeaconApi.getBeaconInfo(region.getUniqueId());
+                            String beaconApiResponse = BeaconApi.getBeaconInfo(region.getUniqueId());
 
-                    Log.d(TAG, "API Response: " + beaconApiResponse);
+                            Log.d(TAG, "API Response: " + beaconApiResponse);
 
-                    JsonArray messageArray = new JsonParser().parse(beaconApiResponse).getAsJsonArray();
+                            JsonArray messageArray = new JsonParser().parse(beaconApiResponse).getAsJsonArray();
 
-                    for(int i=0; i < messageArray.size(); i++) {
-                        JsonObject messageJson = messageArray.get(i).getAsJsonObject();
+                            for(int i=0; i < messageArray.size(); i++) {
+                                JsonObject messageJson = messageArray.get(i).getAsJsonObject();
 
-                        String message = messageJson.get("title").getAsString();
-                        String messageUuid = messageJson.get("uuid").getAsString();
+                                String message = messageJson.get("title").getAsString();
+                                String messageUuid = messageJson.get("uuid").getAsString();
 
 
-                        JsonObject notificationData = new JsonObject();
-                        notificationData.addProperty("title", message);
-                        notificationData.addProperty("message_uuid", messageUuid);
+                                JsonObject notificationData = new JsonObject();
+                                notificationData.addProperty("title", message);
+                                notificationData.addProperty("message_uuid", messageUuid);
 
-                        Log.d(TAG, "Not in Foreground");
+                                Log.d(TAG, "Not in Foreground");
 
-                        int iconId = context.getResources().getIdentifier("appicon", "drawable", context.getPackageName());
-                        String appName = context.getString(context.getApplicationInfo().labelRes);
+                                int iconId = context.getResources().getIdentifier("appicon", "drawable", context.getPackageName());
+                                String appName = context.getString(context.getApplicationInfo().labelRes);
 
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                                .setAutoCancel(true)
-                                .setDefaults(Notification.DEFAULT_ALL)
-                                .setTicker(message)
-                                .setContentTitle(appName)
-                                .setContentText(message)
-                                .setSmallIcon(iconId)
-                                .setContentIntent(buildPendingIntentForMessage(messageUuid, message));
+                                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                                        .setAutoCancel(true)
+                                        .setDefaults(Notification.DEFAULT_ALL)
+                                        .setTicker(message)
+                                        .setContentTitle(appName)
+                                        .setContentText(message)
+                                        .setSmallIcon(iconId)
+                                        .setContentIntent(buildPendingIntentForMessage(messageUuid, message));
 
-                        NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+                                NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
 
-                        notificationManager.notify(++notificationId, builder.build());
-                    }
+                                notificationManager.notify(++notificationId, builder.build());
+                            }
+                        }
+                    });
                 }
 
                 private PendingIntent buildPendingIntentForMessage(String messageUuid, String message) {
@@ -245,7 +253,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
         Log.d(TAG, "Should start");
 
         manager.setForegroundScanPeriod(1200);
-        manager.setBackgroundBetweenScanPeriod(2300);
+        manager.setForegroundBetweenScanPeriod(2300);
         manager.setBackgroundScanPeriod(10000);
         manager.setBackgroundBetweenScanPeriod(60000);
         manager.setBackgroundMode(true);
