@@ -84,13 +84,14 @@ public class FileSystemHelpers extends ReactContextBaseJavaModule {
             in = new FileInputStream(new File(this.getInstalledDatabasePath() + "temp.sqlite"));
 
             File outFile = new File(this.getInstalledDatabasePath() + "platform.sqlite");
+            File partFile = new File(outFile.getPath() + ".part");
 
-            // If there is an existing file with that name, remove it.
-            if (outFile.exists()) {
-                outFile.delete();
-            }
-            out = new FileOutputStream(outFile);
+            // The copy is written beside the active database, which it replaces only when complete.
+            out = new FileOutputStream(partFile);
             copy(in, out);
+            if (!partFile.renameTo(outFile)) {
+                throw new IOException("Cannot replace " + outFile);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             error = e.getMessage();

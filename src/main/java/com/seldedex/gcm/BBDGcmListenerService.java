@@ -36,7 +36,7 @@ public class BBDGcmListenerService extends GcmListenerService {
             sendSilentNotification(db_url);
         } else if(silent_push != 1) {
             PendingMessagesUtil.addMessage(message_uuid, this.getApplicationContext());
-            int notifyId = data.getInt( "notification_id", ++mNotificationId );
+            int notifyId = Integer.parseInt( data.getString( "notification_id", String.valueOf( ++mNotificationId ) ) );
 
             sendNotification(message,title,message_uuid, notifyId);
         }

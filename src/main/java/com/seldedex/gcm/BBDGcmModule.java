@@ -54,6 +54,8 @@ public class BBDGcmModule extends ReactContextBaseJavaModule {
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
+            promise.reject(e);
+            return;
         }
 
         WritableMap response = Arguments.createMap();

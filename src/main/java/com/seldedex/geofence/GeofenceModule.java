@@ -52,6 +52,10 @@ public class GeofenceModule extends ReactContextBaseJavaModule implements Result
 		mGeofenceList = new ArrayList<Geofence>();
 		mGeofencePendingIntent = null;
 
+		// A client from an earlier init is let go before its replacement connects.
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		mGoogleApiClient = new GoogleApiClient.Builder(this.mActivity.getApplicationContext())
 				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 					@Override

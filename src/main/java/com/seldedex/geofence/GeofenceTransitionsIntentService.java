@@ -58,8 +58,8 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver {
 
             // Execute this call
             HttpPut request = new HttpPut(putData);
-            // The url is read from static state set by GeofenceModule.init, so it can be null if
-            // the process restarts without init running.
+            // The url is read from the preferences that GeofenceModule.init wrote, so it survives
+            // a process restart.
             request.execute(MainApplication.getRegionUrl(), triggeredGeofence.getRequestId());
         }
 

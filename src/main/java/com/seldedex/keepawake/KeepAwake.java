@@ -38,9 +38,9 @@ public class KeepAwake extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void setKeepScreenOn(final boolean awake) {
-    // When the flag is set, this applies awake either way. When it is clear, it only sets the flag
-    // for true. The end state is always equal to awake.
-    if( getFlagKeepScreenOn() ) {
+    // When the flag is set, or for false, this applies awake, so a false right after a true that is
+    // not applied yet still clears it. When it is clear, it sets the flag for true.
+    if( getFlagKeepScreenOn() || !awake ) {
       setFlagKeepScreenOn( awake );
     }
     else if( true == awake ) {
