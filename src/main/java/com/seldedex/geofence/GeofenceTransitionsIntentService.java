@@ -3,6 +3,7 @@ package com.seldedex.geofence;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.location.Geofence;
@@ -116,13 +117,15 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver {
         // Test that the reported transition was of interest.
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER
                 || geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
+            final PendingResult pending = goAsync();
             // Get the geofences that were triggered.
             // Create full details of the locations that triggered the transition.
             String geofenceTransitionDetails = getGeofenceTransitionDetails(context, geofenceTransition,
                     geofencingEvent.getTriggeringGeofences());
             // Logs only the transition string; the requests themselves run asynchronously on
-            // AsyncTask.
+            // AsyncTask's serial executor, and the broadcast stays pending until they are done.
             Log.d(TAG, geofenceTransitionDetails);
+            AsyncTask.SERIAL_EXECUTOR.execute(pending::finish);
 
         } else {
             // Log the error.
