@@ -1,6 +1,7 @@
 package com.seldedex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,7 +104,7 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
             // Clamp font size
             configuration.fontScale = 1.0F;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            WindowManager wm = (WindowManager) getSystemService(getApplicationContext().WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);
             metrics.scaledDensity = configuration.fontScale * metrics.density;
             getBaseContext().getResources().updateConfiguration(configuration, metrics);
@@ -219,7 +220,7 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
             String bundleDir = vBundles.getBundleDirectory();
             // The path is bundle directory + version + "/main.android.jsbundle", so
             // getBundleDirectory must end with a separator.
-            String targetPath = (bundleDir + versionString + "/main.android.jsbundle");
+            String targetPath = bundleDir + versionString + "/" + BUNDLE_NAME;
             return builder
                 .setJSBundleFile(targetPath)
                 .build();
@@ -277,13 +278,13 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
                 String bundleDir = vBundles.getBundleDirectory();
                 String targetPath = null;
                 if (vBundles.isValidBundle(current)) {
-                    targetPath = (bundleDir + current + "/" + BUNDLE_NAME);
+                    targetPath = bundleDir + current + "/" + BUNDLE_NAME;
                 } else {
                     // When the current bundle fails validation, the first entry of the valid list
                     // is used, and an empty list throws here. If that entry is the shipped id, the
                     // asset is used instead of a file path.
-                    String firstValidBundle = (String) vBundles.getValidBundles().get(0);
-                    targetPath = (bundleDir + firstValidBundle + "/" + BUNDLE_NAME);
+                    String firstValidBundle = vBundles.getValidBundles().get(0);
+                    targetPath = bundleDir + firstValidBundle + "/" + BUNDLE_NAME;
                     if (firstValidBundle.equalsIgnoreCase(shipped)) {
                         return builder.setBundleAssetName(BUNDLE_NAME);
                     }
@@ -301,14 +302,14 @@ public class MainActivity extends Activity implements DefaultHardwareBackBtnHand
         MainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ReactRootView mReactRootViewNew = new ReactRootView(MainActivity.this);
-                ReactInstanceManager mReactInstanceManagerNew = createNewInstanceManager(versionString);
-                mReactRootViewNew.startReactApplication(mReactInstanceManagerNew, "seldedex", null);
-                setContentView(mReactRootViewNew);
+                ReactRootView newRootView = new ReactRootView(MainActivity.this);
+                ReactInstanceManager newInstanceManager = createNewInstanceManager(versionString);
+                newRootView.startReactApplication(newInstanceManager, "seldedex", null);
+                setContentView(newRootView);
                 // Fields are swapped only after the new view is shown, so lifecycle calls reach
                 // the new instance manager from this point on.
-                mReactRootView = mReactRootViewNew;
-                mReactInstanceManager = mReactInstanceManagerNew;
+                mReactRootView = newRootView;
+                mReactInstanceManager = newInstanceManager;
                 MainActivity.this.onResume();
             }
         });
