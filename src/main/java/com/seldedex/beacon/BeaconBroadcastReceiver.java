@@ -52,9 +52,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
             fis.read(buffer);
             fis.close();
 
-            String beaconInfo = new String(buffer);
-
-            return beaconInfo;
+            return new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -62,12 +60,8 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
         }
     }
     private class InternalBeaconConsumer implements BeaconConsumer {
-        private int notificationId;
+        private int notificationId = 0;
         private Context context;
-
-        {
-            notificationId = 0;
-        }
 
         public InternalBeaconConsumer(Context context) {
             this.context = context;
@@ -94,7 +88,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
         public void onBeaconServiceConnect() {
             Log.d(TAG, "onBeaconServiceConnect");
 
-            final org.altbeacon.beacon.BeaconManager manager = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(context);
+            final BeaconManager manager = BeaconManager.getInstanceForApplication(context);
             manager.setMonitorNotifier(new MonitorNotifier() {
                 @Override
                 public void didEnterRegion(final Region region) {
@@ -136,7 +130,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
                                         .setSmallIcon(iconId)
                                         .setContentIntent(buildPendingIntentForMessage(messageUuid, message));
 
-                                NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+                                NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                                 notificationManager.notify(++notificationId, builder.build());
                             }
@@ -145,18 +139,18 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 private PendingIntent buildPendingIntentForMessage(String messageUuid, String message) {
-                    Intent translationIntent = new Intent();
+                    Intent messageIntent = new Intent();
                     ComponentName compName = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent();
                     String activityName = compName.getClassName();
 
-                    translationIntent.setClassName(context, activityName);
-                    translationIntent.setPackage(context.getPackageName());
-                    translationIntent.putExtra("message_uuid", messageUuid);
-                    translationIntent.putExtra("message", message);
-                    translationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    translationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    messageIntent.setClassName(context, activityName);
+                    messageIntent.setPackage(context.getPackageName());
+                    messageIntent.putExtra("message_uuid", messageUuid);
+                    messageIntent.putExtra("message", message);
+                    messageIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    messageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    return PendingIntent.getActivity(context, notificationId, translationIntent, PendingIntent.FLAG_ONE_SHOT);
+                    return PendingIntent.getActivity(context, notificationId, messageIntent, PendingIntent.FLAG_ONE_SHOT);
                 }
                 @Override
                 public void didExitRegion(Region region) {
@@ -164,11 +158,11 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void didDetermineStateForRegion(int i, Region region) {
+                public void didDetermineStateForRegion(int state, Region region) {
                     Log.d(TAG, "didDetermineStateForRegion: " + region);
 
                     // Start or stop ranging depending on the region state
-                    if (i == MonitorNotifier.INSIDE) {
+                    if (state == MonitorNotifier.INSIDE) {
                         try {
                             Log.d(TAG, "Beginning to auto range region: " + region);
                             manager.startRangingBeaconsInRegion(region);
@@ -177,7 +171,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
                             Log.e(TAG, "Cannot turn on ranging for region during didDetermineState: " + region.getUniqueId(), e);
                         }
                     }
-                    else if (i == MonitorNotifier.OUTSIDE) {
+                    else if (state == MonitorNotifier.OUTSIDE) {
                         try {
                             manager.stopRangingBeaconsInRegion(region);
                         }
@@ -186,7 +180,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
                         }
                     }
                     else {
-                        Log.d(TAG, "Unknown region state: " + i + " for region: " + region.getUniqueId());
+                        Log.d(TAG, "Unknown region state: " + state + " for region: " + region.getUniqueId());
                     }
                 }
             });
@@ -234,7 +228,7 @@ public class BeaconBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "GOT ON RECEIVE W/ INTENT " + intent.getAction());
 
-        if(Build.VERSION.SDK_INT < 18) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.d(TAG, "Not starting up beacon service because we do not have API version 18 (Android 4.3). We have " + Build.VERSION.SDK_INT);
 
             return;
