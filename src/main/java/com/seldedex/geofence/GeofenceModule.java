@@ -44,10 +44,10 @@ public class GeofenceModule extends ReactContextBaseJavaModule implements Result
 	// Stores the region url and connects to the google api client.
 	// The promise resolves once the client is connected and rejects if the connection fails.
 	@ReactMethod
-	public void init(String getRegionUrl, final Promise promise) {
+	public void init(String regionUrl, final Promise promise) {
 		// The receiver reads this url later from MainApplication, so it is stored there rather
 		// than on this module.
-		MainApplication.setRegionUrl(getRegionUrl);
+		MainApplication.setRegionUrl(regionUrl);
 		// Each init starts with an empty list, so regions set before a second init are dropped.
 		mGeofenceList = new ArrayList<Geofence>();
 		mGeofencePendingIntent = null;
@@ -109,7 +109,7 @@ public class GeofenceModule extends ReactContextBaseJavaModule implements Result
 	 * mGeofenceList.
 	 */
 	@ReactMethod
-	public void setLocation(ReadableMap rObj, Promise promise) {
+	public void setLocation(ReadableMap location, Promise promise) {
 		Log.d(TAG, "setLocation called");
 
 		String lat;
@@ -118,11 +118,11 @@ public class GeofenceModule extends ReactContextBaseJavaModule implements Result
 		String reference_id;
 
 		try {
-			lat = rObj.getString("latitude");
-			lon = rObj.getString("longitude");
+			lat = location.getString("latitude");
+			lon = location.getString("longitude");
 			// The radius is in meters and is narrowed from double to float.
-			radius = (float) rObj.getDouble("radius");
-			reference_id = rObj.getString("uuid");
+			radius = (float) location.getDouble("radius");
+			reference_id = location.getString("uuid");
 
 			// Latitude and longitude arrive as strings and are parsed here, so a non-numeric value
 			// throws and rejects the promise. Reusing a uuid as request id makes the new fence

@@ -46,11 +46,9 @@ public class GeofenceTransitionsIntentService extends BroadcastReceiver {
             String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date());
 
             try {
-                // This compares references, not contents. It matches only because
-                // getTransitionString returns these same string literals, which Java interns.
-                if( geofenceTransitionString == "enter" ) {
+                if( geofenceTransitionString.equals("enter") ) {
                     putData.put("last_entry", now);
-                } else if( geofenceTransitionString == "exit" ) {
+                } else if( geofenceTransitionString.equals("exit") ) {
                     putData.put("last_exit", now);
                 }
             } catch (JSONException e) {
