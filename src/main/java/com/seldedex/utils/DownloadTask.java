@@ -28,8 +28,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String URL = params[0];
-        String PATH = params[1];
+        String urlString = params[0];
+        String path = params[1];
 
         String ret = null;
 
@@ -38,8 +38,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
         HttpURLConnection connection = null;
 
         try {
-            Log.d(TAG, "Starting Connection to " + URL);
-            URL url = new URL(URL);
+            Log.d(TAG, "Starting Connection to " + urlString);
+            URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
@@ -51,16 +51,16 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                 return "Server returned HTTP " + connection.getResponseCode()
                         + " " + connection.getResponseMessage();
             }
-            Log.d(TAG, "Connected Successfully to " + URL );
+            Log.d(TAG, "Connected Successfully to " + urlString );
 
-            Log.d(TAG, "Saving file to " + PATH);
-            File box = new File(PATH);
+            Log.d(TAG, "Saving file to " + path);
+            File file = new File(path);
 
             // If the delete fails, FileOutputStream below still truncates the file when it opens
             // it.
-            if (box.exists()) {
+            if (file.exists()) {
                 Log.d(TAG, "Attempting to delete existing file");
-                if (!box.delete()) {
+                if (!file.delete()) {
                     Log.e(TAG, "Failed to delete existing file!");
                 } else {
                     Log.d(TAG, "Existing file deleted");
@@ -70,7 +70,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
             // download the file
             input = connection.getInputStream();
-            output = new FileOutputStream(box);
+            output = new FileOutputStream(file);
 
             byte data[] = new byte[1024];
             int count;
@@ -112,9 +112,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String res) {
-        // This compares references, so it only matches the "true" literal returned above, which
-        // works because string literals are interned.
-        if (res == "true") {
+        if (res.equals("true")) {
             Log.d(TAG, "Invoking callback, finished task");
             mCallback.invoke();
         }else{
