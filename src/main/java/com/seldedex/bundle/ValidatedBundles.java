@@ -56,9 +56,7 @@ public class ValidatedBundles {
     }
 
     public String getBundleDirectory() {
-        String path = mContext.getDir("bundles", Context.MODE_PRIVATE).getAbsolutePath() + "/";
-
-        return path;
+        return mContext.getDir("bundles", Context.MODE_PRIVATE).getAbsolutePath() + "/";
     }
 
     public String getBundleDirectoryWithVersion(String version) {

@@ -41,8 +41,8 @@ public class BBDGcmModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getGcmToken(Promise promise) {
         String gcmToken = null;
-        int senderId = mReactContext.getResources().getIdentifier("gcm_sender_id", "string", mReactContext.getPackageName());
-        String gcmSenderId = mReactContext.getResources().getString(senderId);
+        int senderIdResId = mReactContext.getResources().getIdentifier("gcm_sender_id", "string", mReactContext.getPackageName());
+        String gcmSenderId = mReactContext.getResources().getString(senderIdResId);
 
         try {
             Log.d(TAG, "try to start service");

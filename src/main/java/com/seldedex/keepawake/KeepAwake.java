@@ -43,7 +43,7 @@ public class KeepAwake extends ReactContextBaseJavaModule {
     if( getFlagKeepScreenOn() || !awake ) {
       setFlagKeepScreenOn( awake );
     }
-    else if( true == awake ) {
+    else if( awake ) {
       setFlagKeepScreenOn( true );
     }
   }

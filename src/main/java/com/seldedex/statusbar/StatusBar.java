@@ -33,8 +33,7 @@ public class StatusBar extends ReactContextBaseJavaModule {
     public void setColor(String color) {
         // Color.parseColor accepts strings like "#RRGGBB" or "#AARRGGBB" and throws
         // IllegalArgumentException for anything else.
-        final int c = Color.parseColor(color);
-        setStatusColor(c);
+        setStatusColor(Color.parseColor(color));
     }
 
     @ReactMethod
