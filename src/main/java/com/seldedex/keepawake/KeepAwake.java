@@ -38,14 +38,8 @@ public class KeepAwake extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void setKeepScreenOn(final boolean awake) {
-    // When the flag is set, or for false, this applies awake, so a false right after a true that is
-    // not applied yet still clears it. When it is clear, it sets the flag for true.
-    if( getFlagKeepScreenOn() || !awake ) {
-      setFlagKeepScreenOn( awake );
-    }
-    else if( awake ) {
-      setFlagKeepScreenOn( true );
-    }
+    // Always applied, so a false right after a true that is not applied yet still clears it.
+    setFlagKeepScreenOn( awake );
   }
 
 	boolean getFlagKeepScreenOn() {
